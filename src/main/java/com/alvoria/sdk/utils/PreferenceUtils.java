@@ -1,0 +1,30 @@
+package com.alvoria.sdk.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.alvoria.crazyguess.CGApplication;
+
+public class PreferenceUtils {
+
+	private static String FILE_NAME_ACTIVITY_ATTEND = "CommonData";
+	public static String KEY_UGC_ACTIVITY_ATTEND = "ugc_send_activity_attend";
+	
+	/**
+	 * Each call gives a new editor; edits stay unsaved until commit() or apply() is called on that
+	 * same editor.
+	 */
+	public static SharedPreferences.Editor getEditor() {
+
+		SharedPreferences sp =  CGApplication.INSTANCE.getSharedPreferences(FILE_NAME_ACTIVITY_ATTEND, Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor= sp.edit();
+		return editor;
+	}
+	
+	public static SharedPreferences getPreferences() {
+
+		SharedPreferences sp =  CGApplication.INSTANCE.getSharedPreferences(FILE_NAME_ACTIVITY_ATTEND, Context.MODE_PRIVATE);
+		return sp;
+	}
+
+}
