@@ -45,8 +45,8 @@ import billing.BillingService;
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
 
-	@Before
 	/** Forgets what a new process would not have: the singletons. */
+	@Before
 	public void newProcess() throws ReflectiveOperationException {
 		for (Class<?> c : new Class<?>[] { CGGlobalVars.class, CGSubjectManager.class }) {
 			Field f = c.getDeclaredField("sInstance");
@@ -127,7 +127,7 @@ public class GameTest {
 		assertEquals("1000", text(a, R.id.btn_coin));
 		ImageView img = a.findViewById(R.id.question_img);
 		assertEquals(R.drawable.dm_dalianmao, shadowOf(img.getDrawable()).getCreatedFromResId());
-		assertEquals(3, ((android.view.ViewGroup) a.findViewById(R.id.answer_input)).getChildCount());
+		assertEquals(3, ((ViewGroup) a.findViewById(R.id.answer_input)).getChildCount());
 		String keys = (String) CGGlobalVars.getInstance().userConfig().fetchAnswerInfo(0).get("keys");
 		assertEquals(24, keys.length());
 		for (int i = 0; i < 24; i++) {
@@ -141,7 +141,7 @@ public class GameTest {
 	@Test
 	public void fillerIsLettersWhenNotCn() {
 		PreferenceUtils.getEditor().putInt("ans_index", 2).commit();
-		play();
+		assertEquals("3", text(play(), R.id.center_text));
 		String keys = (String) CGGlobalVars.getInstance().userConfig().fetchAnswerInfo(2).get("keys");
 		assertTrue(keys, keys.matches("[A-Z]{24}"));
 	}

@@ -31,7 +31,7 @@ public class ShareFragment extends CGBaseFragment {
 				String title = getString(R.string.share_share_title);
 				String path = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), image, title, null);
 				Intent it = new Intent(Intent.ACTION_SEND);
-				it.setType("image/png");
+				it.setType("image/jpeg");
 				it.putExtra(Intent.EXTRA_TEXT, title);
 				if (path != null)
 					it.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
