@@ -20,6 +20,7 @@ public class DlgFragment extends CGBaseFragment {
 		data.put("confirm", confirmText);
 		data.put("cancel", cancelText);
 		data.put("content", contentText);
+		// The commit runs later, so the listeners are set before the view is made.
 		DlgFragment dlg = (DlgFragment) activity.pushFragment(DlgFragment.class, container, data, true, 0);
 		dlg.mConfirm = confirm;
 		dlg.mCancel = cancel;
