@@ -4,6 +4,7 @@ import android.app.Fragment;
 import android.view.View;
 
 import com.alvoria.crazyguess.CGBaseActivity;
+import com.alvoria.crazyguess.common.CGGlobalVars;
 
 import java.util.HashMap;
 
@@ -14,6 +15,17 @@ public class CGBaseFragment extends Fragment {
 
 	protected CGBaseActivity base() {
 		return (CGBaseActivity) getActivity();
+	}
+
+	/** A tap on button plays the button sound and closes this fragment. */
+	protected void closeOn(View button) {
+		button.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				CGGlobalVars.getInstance().playSound(3, 0);
+				base().popTopFragment();
+			}
+		});
 	}
 
 	/** The root of every pushed fragment takes the taps, so that the screen below it gets none. */

@@ -46,13 +46,7 @@ public class PayFragment extends CGBaseFragment {
 			// Each buy button goes above the cancel button, the last child.
 			root.addView(buy, root.getChildCount() - 1);
 		}
-		root.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				CGGlobalVars.getInstance().playSound(3, 0);
-				base().popTopFragment();
-			}
-		});
+		closeOn(root.findViewById(R.id.btn_cancel));
 		return block(root);
 	}
 }

@@ -41,13 +41,7 @@ public class ShareFragment extends CGBaseFragment {
 		};
 		root.findViewById(R.id.share_btn_weixin).setOnClickListener(share);
 		root.findViewById(R.id.share_btn_circle).setOnClickListener(share);
-		root.findViewById(R.id.share_btn_cancel).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				CGGlobalVars.getInstance().playSound(3, 0);
-				base().popTopFragment();
-			}
-		});
+		closeOn(root.findViewById(R.id.share_btn_cancel));
 		return block(root);
 	}
 }
