@@ -22,14 +22,14 @@ public class CGBaseActivity extends Activity {
 	}
 
 	/**
-	 * Shows a new fragment of the given class on top of containerId, handing it data and code. With
-	 * addToBackStack, popTopFragment and the back key take it off again.
+	 * Shows a new fragment of the given class on top of containerId, handing it data. With
+	 * addToBackStack, popTopFragment and the back key take it off again. code names what the fragment is
+	 * for (ShareFragment.SHARE_CODE_SHARE); no fragment here needs it.
 	 */
 	public CGBaseFragment pushFragment(Class<? extends CGBaseFragment> cls, int containerId, HashMap data, boolean addToBackStack,
 			int code) {
 		CGBaseFragment fragment = (CGBaseFragment) Fragment.instantiate(this, cls.getName());
 		fragment.mData = data;
-		fragment.mCode = code;
 		android.app.FragmentTransaction ft = getFragmentManager().beginTransaction().add(containerId, fragment);
 		if (addToBackStack)
 			ft.addToBackStack(null);

@@ -8,10 +8,9 @@ import com.alvoria.crazyguess.common.CGGlobalVars;
 
 import java.util.HashMap;
 
-/** A fragment that CGBaseActivity.pushFragment shows, with the data and code that it hands on. */
+/** A fragment that CGBaseActivity.pushFragment shows, with the data that it hands on. */
 public class CGBaseFragment extends Fragment {
 	public HashMap mData;
-	public int mCode;
 
 	protected CGBaseActivity base() {
 		return (CGBaseActivity) getActivity();
