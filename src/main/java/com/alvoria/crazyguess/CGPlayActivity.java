@@ -84,7 +84,7 @@ public class CGPlayActivity extends CGBaseActivity {
 		mStart = false;
 		mFail = false;
 		mAnsBoardClicked = true;
-		// INSTANCE points at the most recently created play screen.
+		// INSTANCE points at the most recently created play screen until it is destroyed.
 		INSTANCE = this;
 		mIsSucc = false;
 		mGameHandler = new Handler();
@@ -880,6 +880,13 @@ public class CGPlayActivity extends CGBaseActivity {
 	public void finish() {
 		super.finish();
 		AnimationUtil.finishActivity(this, 4);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (INSTANCE == this)
+			INSTANCE = null;
+		super.onDestroy();
 	}
 
 	/**

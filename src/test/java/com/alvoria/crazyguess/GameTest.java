@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -307,10 +308,13 @@ public class GameTest {
 
 	@Test
 	public void backReturnsToStart() {
-		CGPlayActivity a = play();
+		ActivityController<CGPlayActivity> c = Robolectric.buildActivity(CGPlayActivity.class).setup();
+		CGPlayActivity a = c.get();
 		a.findViewById(R.id.btn_back).performClick();
 		assertEquals(CGStartActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(a.isFinishing());
+		c.destroy();
+		assertNull(CGPlayActivity.INSTANCE);
 	}
 
 	@Test
