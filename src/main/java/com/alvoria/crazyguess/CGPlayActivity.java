@@ -107,7 +107,7 @@ public class CGPlayActivity extends CGBaseActivity {
 			public void onClick(View v) {
 				CGGlobalVars.getInstance().playSound(3, 0);
 				Intent it = new Intent(CGPlayActivity.this, CGStartActivity.class);
-				AnimationUtil.startActivity(CGPlayActivity.this, it, 4);
+				AnimationUtil.startActivity(CGPlayActivity.this, it, AnimationUtil.TYPE_RIGHT);
 			}
 		});
 
@@ -780,7 +780,7 @@ public class CGPlayActivity extends CGBaseActivity {
 		if (CGSubjectManager.getInstance().isComplete()) {
 			CGGlobalVars.getInstance().playSound(0, 0);
 			Intent it = new Intent(this, CGGameOverActivity.class);
-			AnimationUtil.startActivity(this, it, 4);
+			AnimationUtil.startActivity(this, it, AnimationUtil.TYPE_RIGHT);
 		} else {
 			CGSubjectManager.getInstance().next();
 			CGGlobalVars.getInstance().playSound(1, 0);
@@ -879,7 +879,7 @@ public class CGPlayActivity extends CGBaseActivity {
 	@Override
 	public void finish() {
 		super.finish();
-		AnimationUtil.finishActivity(this, 4);
+		AnimationUtil.finishActivity(this, AnimationUtil.TYPE_RIGHT);
 	}
 
 	@Override

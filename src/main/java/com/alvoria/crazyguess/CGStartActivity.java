@@ -19,7 +19,7 @@ public class CGStartActivity extends CGBaseActivity {
 			public void onClick(View v) {
 				CGGlobalVars.getInstance().playSound(3, 0);
 				Intent it = new Intent(CGStartActivity.this, CGPlayActivity.class);
-				AnimationUtil.startActivity(CGStartActivity.this, it, 4);
+				AnimationUtil.startActivity(CGStartActivity.this, it, AnimationUtil.TYPE_RIGHT);
 			}
 		});
 	}

@@ -6,8 +6,8 @@ import android.content.Intent;
 import com.alvoria.crazyguess.R;
 
 public class AnimationUtil {
-	/** Type 4 slides screens in and out at the right; other types keep the system's transition. */
-	private static final int TYPE_RIGHT = 4;
+	/** Slides screens in and out at the right; other types keep the system's transition. */
+	public static final int TYPE_RIGHT = 4;
 
 	/** Opens the screen of intent in place of activity. */
 	public static void startActivity(Activity activity, Intent intent, int type) {
