@@ -93,12 +93,12 @@ public class CGPlayActivity extends CGBaseActivity {
 		// Sizing must happen before setMask, which reads mScreenSize to size the eraser.
 		resetQuestionImgSize();
 		setMask();
-		btnCilckEvent();
+		btnClickEvent();
 		checkGuide();
 		begin();
 	}
 
-	private void btnCilckEvent() {
+	private void btnClickEvent() {
 		// 返回按钮事件
 		SimpleButton back = (SimpleButton) findViewById(R.id.btn_back);
 		back.setOnClickListener(new View.OnClickListener() {
@@ -331,8 +331,8 @@ public class CGPlayActivity extends CGBaseActivity {
 		// If the player had put a letter in that slot, its key is shown again before the hint
 		// overwrites the slot.
 		if (v.isUsed()) {
-			int mPos = v.getPos();
-			View vg = (View) mAdapter.getItem(mPos);
+			int pos = v.getPos();
+			View vg = (View) mAdapter.getItem(pos);
 			if (vg != null) {
 				CGAnswerButton btn = (CGAnswerButton) vg.getTag();
 				btn.Visible(true);
