@@ -295,7 +295,6 @@ public class CGPlayActivity extends CGBaseActivity {
 			needDelete.addAll(tipDeletes);
 		if (needDelete != null && needDelete.size() > 0) {
 			for (String deletekey : needDelete) {
-				deletekey = String.valueOf(deletekey);
 				for (int i = 0; i < mAdapter.getCount(); i++) {
 					View v = (View) mAdapter.getItem(i);
 					if (v == null)
@@ -327,7 +326,7 @@ public class CGPlayActivity extends CGBaseActivity {
 		CGAnswerView v = mAnsKeyViewsList.get(keyList.get(0));
 		String correct = String.valueOf(mCurSubject.get("answer"));
 		String[] strArr = StringUtil.String2StringArr(correct);
-		String key = String.valueOf(strArr[keyList.get(0)]);
+		String key = strArr[keyList.get(0)];
 		// If the player had put a letter in that slot, its key is shown again before the hint
 		// overwrites the slot.
 		if (v.isUsed()) {
@@ -340,8 +339,7 @@ public class CGPlayActivity extends CGBaseActivity {
 		}
 		v.setDefaultWord(key);
 		// This matches the 300-coin check in the hint dialog.
-		int reduce = 300;
-		CGGlobalVars.getInstance().userConfig().operateCoin(-reduce);
+		CGGlobalVars.getInstance().userConfig().operateCoin(-300);
 		hideOneKey(key);
 		@SuppressWarnings("unchecked")
 		ArrayList<HashMap> tips = (ArrayList<HashMap>) mCurAnsInfo.get("tips");
@@ -402,8 +400,7 @@ public class CGPlayActivity extends CGBaseActivity {
 					CGAnswerButton btn = (CGAnswerButton) v.getTag();
 					btn.Visible(false);
 					// This matches the 200-coin check in the delete dialog.
-					int reduce = 200;
-					CGGlobalVars.getInstance().userConfig().operateCoin(-reduce);
+					CGGlobalVars.getInstance().userConfig().operateCoin(-200);
 					ArrayList<String> deletes = (ArrayList<String>) mCurAnsInfo.get("deletes");
 					if (deletes == null) {
 						deletes = new ArrayList<String>();

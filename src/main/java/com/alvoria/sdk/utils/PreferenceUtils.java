@@ -16,15 +16,12 @@ public class PreferenceUtils {
 	 */
 	public static SharedPreferences.Editor getEditor() {
 
-		SharedPreferences sp =  CGApplication.INSTANCE.getSharedPreferences(FILE_NAME_ACTIVITY_ATTEND, Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor= sp.edit();
-		return editor;
+		return CGApplication.INSTANCE.getSharedPreferences(FILE_NAME_ACTIVITY_ATTEND, Context.MODE_PRIVATE).edit();
 	}
 	
 	public static SharedPreferences getPreferences() {
 
-		SharedPreferences sp =  CGApplication.INSTANCE.getSharedPreferences(FILE_NAME_ACTIVITY_ATTEND, Context.MODE_PRIVATE);
-		return sp;
+		return CGApplication.INSTANCE.getSharedPreferences(FILE_NAME_ACTIVITY_ATTEND, Context.MODE_PRIVATE);
 	}
 
 }
