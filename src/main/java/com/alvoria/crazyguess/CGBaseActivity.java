@@ -2,6 +2,7 @@ package com.alvoria.crazyguess;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.app.FragmentTransaction;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
@@ -30,7 +31,7 @@ public class CGBaseActivity extends Activity {
 			int code) {
 		CGBaseFragment fragment = (CGBaseFragment) Fragment.instantiate(this, cls.getName());
 		fragment.mData = data;
-		android.app.FragmentTransaction ft = getFragmentManager().beginTransaction().add(containerId, fragment);
+		FragmentTransaction ft = getFragmentManager().beginTransaction().add(containerId, fragment);
 		if (addToBackStack)
 			ft.addToBackStack(null);
 		ft.commit();

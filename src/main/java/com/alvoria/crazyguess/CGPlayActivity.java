@@ -210,24 +210,24 @@ public class CGPlayActivity extends CGBaseActivity {
 		mQesImg = (ImageView) findViewById(R.id.question_img);
 		mQesBkg = (ImageView) findViewById(R.id.question_bkg);
 		mScreenSize = KXLocalDisplay.SCREEN_WIDTH_PIXELS;
-		android.view.ViewGroup.LayoutParams bkglp = mQesBkg.getLayoutParams();
+		ViewGroup.LayoutParams bkglp = mQesBkg.getLayoutParams();
 		// The background takes two thirds of the screen width, and the division happens before
 		// doubling. A 720 px screen gives 480.
 		bkglp.width = mScreenSize / 3 * 2;
 		bkglp.height = mScreenSize / 3 * 2;
 		mQesBkg.setLayoutParams(bkglp);
-		android.view.ViewGroup.LayoutParams lp = mMaskContainer.getLayoutParams();
+		ViewGroup.LayoutParams lp = mMaskContainer.getLayoutParams();
 		lp.width = (mScreenSize - 32) / 3 * 2;
 		lp.height = (mScreenSize - 32) / 3 * 2;
 		mMaskContainer.setLayoutParams(lp);
-		android.view.ViewGroup.LayoutParams qlp = mMaskContainer.getLayoutParams();
+		ViewGroup.LayoutParams qlp = mMaskContainer.getLayoutParams();
 		qlp.width = (mScreenSize - 32) / 3 * 2;
 		qlp.height = (mScreenSize - 32) / 3 * 2;
 		mQesImg.setLayoutParams(qlp);
 		LinearLayout leftBtnGrp = (LinearLayout) findViewById(R.id.left_btn_grp);
 		LinearLayout rightBtnGrp = (LinearLayout) findViewById(R.id.right_btn_grp);
-		android.view.ViewGroup.LayoutParams lblp = leftBtnGrp.getLayoutParams();
-		android.view.ViewGroup.LayoutParams rblp = rightBtnGrp.getLayoutParams();
+		ViewGroup.LayoutParams lblp = leftBtnGrp.getLayoutParams();
+		ViewGroup.LayoutParams rblp = rightBtnGrp.getLayoutParams();
 		lblp.height = mScreenSize / 3 * 2;
 		rblp.height = mScreenSize / 3 * 2;
 		leftBtnGrp.setLayoutParams(lblp);
@@ -548,7 +548,7 @@ public class CGPlayActivity extends CGBaseActivity {
 					mProgressWidth = mProgressorMask.getWidth();
 					mProgressorMask.clearAnimation();
 				}
-				android.view.ViewGroup.LayoutParams lp = mProgressorMask.getLayoutParams();
+				ViewGroup.LayoutParams lp = mProgressorMask.getLayoutParams();
 				// The mask shrinks as the image is cleared. A width of 400 with percent 0.25 gives
 				// 300.
 				lp.width = (int) (mProgressWidth * (1 - percent));
@@ -835,7 +835,7 @@ public class CGPlayActivity extends CGBaseActivity {
 		mIsSucc = false;
 		// The progress mask goes back to full width. If it was never measured, the foreground
 		// bar's width is used.
-		android.view.ViewGroup.LayoutParams lp = mProgressorMask.getLayoutParams();
+		ViewGroup.LayoutParams lp = mProgressorMask.getLayoutParams();
 		if (mProgressWidth == 0 && mProgressor != null)
 			mProgressWidth = mProgressor.getWidth();
 		lp.width = mProgressWidth;

@@ -9,6 +9,8 @@ import android.widget.TextView;
 import com.alvoria.crazyguess.CGBaseActivity;
 import com.alvoria.crazyguess.R;
 
+import java.util.HashMap;
+
 /** A confirm dialog: a text with a confirm and a cancel button, each running its listener. */
 public class DlgFragment extends CGBaseFragment {
 	private View.OnClickListener mConfirm;
@@ -16,7 +18,7 @@ public class DlgFragment extends CGBaseFragment {
 
 	public static void show(CGBaseActivity activity, int container, int confirmText, int cancelText, int contentText,
 			View.OnClickListener confirm, View.OnClickListener cancel) {
-		java.util.HashMap<String, Integer> data = new java.util.HashMap<String, Integer>();
+		HashMap<String, Integer> data = new HashMap<String, Integer>();
 		data.put("confirm", confirmText);
 		data.put("cancel", cancelText);
 		data.put("content", contentText);
